@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,11 @@ public class StartFlowTest {
 
     @Test
     public void startButtonRunsTheWordScreenAndItsPictureReachesTheTextScreen() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // The app starts as a launcher would start it: from the manifest's MAIN/LAUNCHER activity.
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.nortario.textphotocollages");
+        assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         start.findViewById(R.id.btnStart).performClick();
         Intent toMain = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
