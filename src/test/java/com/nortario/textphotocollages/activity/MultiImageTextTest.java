@@ -9,7 +9,9 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.nortario.textphotocollages.R;
@@ -155,6 +157,17 @@ public class MultiImageTextTest {
 
         wordDialog.findViewById(R.id.btnEdittextCancel).performClick();
         assertFalse(wordDialog.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theToolbarBackClosesTheScreen() {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.tbMain);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         assertTrue(activity.isFinishing());
     }
 
