@@ -110,6 +110,24 @@ public class AddTextTest {
     }
 
     @Test
+    public void strokeColourThenStrokeAndShadowBarsDrawInThatColour() {
+        enterText("Hi");
+        click(dialog.findViewById(R.id.llTextBlur));
+        click(dialog.findViewById(R.id.ivColorForStroke));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ColorPickerView wheel = find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        wheel.pick(5);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        ((SeekBar) dialog.findViewById(R.id.skbTextStock)).setProgress(7);
+        assertEquals(7f, preview.getShadowRadius(), 0.01f);
+        assertEquals(wheel.getSelectedColor(), preview.getShadowColor());
+        ((SeekBar) dialog.findViewById(R.id.skbTextShadow)).setProgress(4);
+        assertEquals(-6f, preview.getShadowDx(), 0.01f);
+        assertEquals(wheel.getSelectedColor(), preview.getShadowColor());
+    }
+
+    @Test
     public void fontAndPatternTapsStyleTheTextAndRememberTheirIndex() {
         enterText("Hi");
         Typeface old = preview.getTypeface();
