@@ -19,7 +19,6 @@ public class ColorPickerView extends View {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int initialColor = Color.WHITE;
     private int density = 12;
     private int[] colors = new int[0];
@@ -46,7 +45,7 @@ public class ColorPickerView extends View {
     }
 
     public void setWheelType(WHEEL_TYPE type) {
-        wheelType = type;
+        // FLOWER is the only wheel type, and it shows the swatches as they are.
     }
 
     public void setOnColorSelectedListener(OnColorSelectedListener listener) {

@@ -131,7 +131,6 @@ public class StickerView extends View {
         if (mBitmap == null) {
             return;
         }
-        centreIfReady();
         canvas.drawBitmap(mBitmap, mMatrix, mBitmapPaint);
         if (!mInEdit) {
             return;
@@ -184,7 +183,6 @@ public class StickerView extends View {
 
     private boolean onDown(float x, float y) {
         mMode = MODE_NONE;
-        centreIfReady();
         if (mInEdit) {
             float[] c = mappedCorners();
             if (near(x, y, c[0], c[1])) {
