@@ -188,6 +188,8 @@ public class StickerAndShareTest {
         assertNear(Color.rgb(121, 85, 72), jpeg.getPixel((int) sticker.centerX(), (int) sticker.centerY()));
         int handle = jpeg.getPixel((int) sticker.left - 8, (int) sticker.top - 8);
         assertTrue(Color.red(handle) < 200 || Color.green(handle) > 60);
+        // A corner, away from the picture and the sticker, is the screen's white, not black.
+        assertNear(Color.WHITE, jpeg.getPixel(2, 2));
 
         ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, started).setup().get();
         assertNotNull(((ImageView) share.findViewById(R.id.ivShareImage)).getDrawable());
