@@ -227,8 +227,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 break;
 
             case R.id.action_save:
-                // Takes the selected sticker out of edit mode before the background save captures
-                // flMain.
+                // Takes the selected sticker out of edit mode before the save captures flMain.
                 if (mCurrentView != null) {
 
                     mCurrentView.setInEdit(false);
@@ -293,6 +292,8 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     public class SaveImage extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog mProgressDialog;
+        private Bitmap bitmap;
+        private boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -302,14 +303,13 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             mProgressDialog.setIndeterminate(true);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
+            // flMain is captured here, on the UI thread, before the write starts in the background.
+            bitmap = getMainFrameBitmap();
         }
 
         @SuppressLint("SimpleDateFormat")
         @Override
         protected Void doInBackground(Void... params) {
-            // flMain is captured here, on the background thread.
-            Bitmap bitmap = getMainFrameBitmap();
-
             File file = new File(Environment.getExternalStorageDirectory()
                     + File.separator
                     + AddTextAndStickerActivity.this.getResources().getString(
@@ -337,17 +337,16 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 file1.delete();
             }
 
-            try {
-                FileOutputStream fout = new FileOutputStream(file1);
+            try (FileOutputStream fout = new FileOutputStream(file1)) {
                 // Written as JPEG at quality 80, matching the .jpg name.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
                 fout.flush();
-                fout.close();
                 MediaScannerConnection.scanFile(AddTextAndStickerActivity.this,
                         new String[]{fileSavedPath},
-                        new String[]{"image/png"}, null);
+                        new String[]{"image/jpeg"}, null);
+                saved = true;
             } catch (Exception e) {
-                // Any failure is only logged, and onPostExecute still opens the share screen.
+                // A failure is logged, and onPostExecute then stays on this screen.
                 e.printStackTrace();
             }
             return null;
@@ -362,6 +361,10 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 mProgressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!saved) {
+                Toast.makeText(AddTextAndStickerActivity.this, R.string.could_not_save_image, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent intent = new Intent(getApplicationContext(),
@@ -1237,6 +1240,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             // which is the list backing the tapped grid.
             InputStream bitmap = getAssets().open(stickerlist[id].toString());
             bit = BitmapFactory.decodeStream(bitmap);
+            bitmap.close();
         } catch (IOException e1) {
             // On a read failure, bit stays null and is still passed to the new StickerView.
             e1.printStackTrace();

@@ -174,8 +174,8 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
             @Override
             public void onClick(View v) {
                 text = editText.getText().toString();
-                // Only an empty string is rejected, so a text of spaces gets through.
-                if (text.matches("")) {
+                // Only a text that starts with a letter A–Z, which has a frame, gets through.
+                if (!text.matches("(?s)[a-zA-Z].*")) {
                     Toast.makeText(getApplicationContext(), R.string.please_enter_any_word_, Toast.LENGTH_SHORT).show();
                 } else {
                     length = text.length();
@@ -401,19 +401,17 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
                 case REQUEST_CODE_GALLERY:
 
                     // The picked content is first copied into imageFile, so that resizeImage can
-                    // decode it twice by path. Any failure here is swallowed and the view stays
+                    // decode it twice by path. On any failure the user is told and the view stays
                     // unchanged.
-                    try {
-                        InputStream inputStream = getContentResolver()
-                                .openInputStream(imageReturnedIntent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                imageFile);
+                    try (InputStream inputStream = getContentResolver()
+                            .openInputStream(imageReturnedIntent.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(
+                                 imageFile)) {
                         copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
                         imageView.setImageBitmap(resizeImage(imageFile.getAbsolutePath()));
 
                     } catch (Exception e) {
+                        Toast.makeText(this, R.string.could_not_load_photo, Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -561,12 +559,12 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
         maskLayout.layout(0, 0, maskLayout.getMeasuredWidth(),
                 maskLayout.getMeasuredHeight());
         bitmapImage = maskLayout.getDrawingCache(true);
-        try {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
             // Overwrites imageFile with the capture. PNG is lossless, so the quality value 90 has
             // no effect.
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 90,
-                    new FileOutputStream(imageFile));
-        } catch (FileNotFoundException e) {
+                    fileOutputStream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Puts maskLayout back to a display-width square. setImageInLatter resizes it again to the
@@ -683,7 +681,7 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
                         // Rotation turns about the view's centre, not about the fingers' midpoint.
                         matrix.postRotate(r, imgView.getMeasuredWidth() / 2,
                                 imgView.getMeasuredHeight() / 2);
-                    } else {
+                    } else if (mode == DRAG) {
                         matrix.set(savedMatrix);
                         matrix.postTranslate(motionEvent.getX() - start.x,
                                 motionEvent.getY() - start.y);

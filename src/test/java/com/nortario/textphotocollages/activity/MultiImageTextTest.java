@@ -135,6 +135,14 @@ public class MultiImageTextTest {
         image.getImageMatrix().getValues(v);
         assertEquals(2f, (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]), 0.01f);
         assertEquals(0f, v[Matrix.MSCALE_X], 0.01f);
+
+        // Lifting the second finger and moving the first keeps the scale and the turn.
+        int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        image.dispatchTouchEvent(twoFingers(secondUp, 100, 100, 100, 180));
+        touch(image, MotionEvent.ACTION_MOVE, 130, 120);
+        image.getImageMatrix().getValues(v);
+        assertEquals(2f, (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]), 0.01f);
+        assertEquals(0f, v[Matrix.MSCALE_X], 0.01f);
     }
 
     private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
@@ -153,6 +161,10 @@ public class MultiImageTextTest {
     public void anEmptyWordKeepsTheDialogAndCancelClosesTheScreen() {
         typeWord("");
         assertEquals(activity.getString(R.string.please_enter_any_word_), ShadowToast.getTextOfLatestToast());
+        assertTrue(wordDialog.isShowing());
+        // A first character with no letter frame is turned down the same way.
+        typeWord(" ab");
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(wordDialog.isShowing());
 
         wordDialog.findViewById(R.id.btnEdittextCancel).performClick();

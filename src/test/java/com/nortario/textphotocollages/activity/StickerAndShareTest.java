@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +107,14 @@ public class StickerAndShareTest {
         return new StickerView[]{first, second};
     }
 
+    /** Taps save and holds back its background write, which is returned to run when the test says. */
+    private Runnable tapSave() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        return background.get(0);
+    }
+
     private static void assertNear(int expected, int actual) {
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
@@ -167,14 +182,13 @@ public class StickerAndShareTest {
     @Test
     public void saveWritesThePictureAndShareSendsIt() throws Exception {
         RectF sticker = addSticker().getBitmapBounds();
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        Intent started = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) Thread.sleep(50);
-        }
+        AddTextAndStickerActivity.finalEditedImage = null;
+        Runnable write = tapSave();
+        // flMain is captured at the tap, on the UI thread, before the write runs in the background.
+        assertNotNull(AddTextAndStickerActivity.finalEditedImage);
+        write.run();
+        shadowOf(getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull("save did not open the share screen", started);
         assertEquals(ShareImageActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -201,5 +215,17 @@ public class StickerAndShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aFailedWriteStaysOnTheScreenAndSaysSo() throws Exception {
+        // A file stands where the app's folder goes, so neither the folder nor the JPEG can be made.
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        tapSave().run();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.could_not_save_image), ShadowToast.getTextOfLatestToast());
     }
 }
