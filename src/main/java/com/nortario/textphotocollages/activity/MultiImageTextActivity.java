@@ -127,7 +127,7 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
         // The mask area starts as a display-width square. Each letter later resizes it to that
         // letter's frame.
         RelativeLayout.LayoutParams newLayout = new RelativeLayout.LayoutParams(Dwidth, Dwidth);
-        newLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        newLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         maskLayout.setLayoutParams(newLayout);
         EditTextDialog();
 
@@ -348,7 +348,7 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
         // Sizing the mask area to the frame makes the later capture the same size as the frame
         // that Shape cuts with.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(framebitmap.getWidth(), framebitmap.getHeight());
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         maskLayout.setLayoutParams(layoutParams);
 
         findViewById(R.id.ivFrame).setBackground(new BitmapDrawable(framebitmap));
@@ -570,7 +570,7 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
         // Puts maskLayout back to a display-width square. setImageInLatter resizes it again to the
         // next letter's frame.
         RelativeLayout.LayoutParams newLayout = new RelativeLayout.LayoutParams(Dwidth, Dwidth);
-        newLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        newLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         maskLayout.setLayoutParams(newLayout);
         return bitmapImage;
 
