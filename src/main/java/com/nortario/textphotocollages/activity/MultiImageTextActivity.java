@@ -365,8 +365,7 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
      * of c that lies outside s's bounds is cropped off.
      */
     public Bitmap combineImageFrame(Bitmap c, Bitmap s) {
-        Bitmap cs = null;
-        cs = Bitmap.createBitmap(s.getWidth(), s.getHeight(),
+        Bitmap cs = Bitmap.createBitmap(s.getWidth(), s.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(cs);
         comboImage.drawBitmap(c, 0f, 0f, null);
@@ -379,12 +378,10 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
      * a taller c loses its lower rows. For example, c at 10x300 and s at 200x300 give 210x300.
      */
     public Bitmap combineImages(Bitmap c, Bitmap s) {
-        Bitmap cs = null;
-        int width, height = 0;
-        width = c.getWidth() + s.getWidth();
-        height = s.getHeight();
+        int width = c.getWidth() + s.getWidth();
+        int height = s.getHeight();
 
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(cs);
         comboImage.drawBitmap(c, 0f, 0f, null);
         comboImage.drawBitmap(s, c.getWidth(), 0f, null);
@@ -488,12 +485,11 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
         Bitmap finalBitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(finalBitmap);
-        Bitmap mask = m;
         Paint xferPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         mCanvas.drawBitmap(d, 0, 0, null);
-        mCanvas.drawBitmap(mask, 0, 0, xferPaint);
+        mCanvas.drawBitmap(m, 0, 0, xferPaint);
         xferPaint.setXfermode(null);
 
         return finalBitmap;
@@ -657,12 +653,6 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
                     currentX = motionEvent.getX();
                     currentY = motionEvent.getY();
                     float newRot;
-                    float diffX = Math.abs(Math.abs(startX) - Math.abs(currentX));
-                    float diffY = Math.abs(Math.abs(startY) - Math.abs(currentY));
-                    if ((diffX <= 10f) && (diffY <= 10f)) {
-
-                    }
-
                     if (mode == ZOOM) {
                         float newDist = spacing(motionEvent);
 
@@ -688,8 +678,7 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
                     }
                     break;
             }
-            ImageView view1 = (ImageView) view;
-            view1.setImageMatrix(matrix);
+            imgView.setImageMatrix(matrix);
             return true;
         }
     }
