@@ -329,7 +329,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                     + ".jpg");
 
             // Set before the write, so it holds this path even if the write below fails.
-            urlForShareImage = (file1.toString());
+            urlForShareImage = file1.toString();
 
             final String fileSavedPath = file1.getAbsolutePath();
 
@@ -452,7 +452,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     protected void addText() {
         mDialog = new Dialog(AddTextAndStickerActivity.this, R.style.AppTheme);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         mDialog.setContentView(R.layout.dialog_text);
 
@@ -1150,10 +1150,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     @SuppressLint("NewApi")
     private Bitmap getMainFrameBitmap() {
         flMain.setDrawingCacheEnabled(true);
-        Bitmap bitmap = null;
         // Copies the cache before disabling it, because disabling the drawing cache also discards
         // it. The copy is what gets saved and kept in finalEditedImage.
-        bitmap = Bitmap.createBitmap(flMain.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(flMain.getDrawingCache());
         flMain.setDrawingCacheEnabled(false);
         finalEditedImage = bitmap;
         return bitmap;
@@ -1216,13 +1215,12 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         // If listing throws an IOException, the list stays null and the adapter is given null.
         stickerlist = null;
         try {
-            final String folderName = stickerName;
-            stickerlist = getAssets().list(folderName);
+            stickerlist = getAssets().list(stickerName);
             for (int i = 0; i < stickerlist.length; i++) {
                 // Prefixes each name with its folder so every entry is an asset path that
                 // getAssets().open can read directly, for example "animalstickers/" plus the file
                 // name.
-                stickerlist[i] = folderName + "/" + stickerlist[i];
+                stickerlist[i] = stickerName + "/" + stickerlist[i];
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1238,9 +1236,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         try {
             // id is the grid position, so it indexes the list from the most recent MySticker call,
             // which is the list backing the tapped grid.
-            InputStream bitmap = getAssets().open(stickerlist[id].toString());
-            bit = BitmapFactory.decodeStream(bitmap);
-            bitmap.close();
+            InputStream inputStream = getAssets().open(stickerlist[id]);
+            bit = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e1) {
             // On a read failure, bit stays null and is still passed to the new StickerView.
             e1.printStackTrace();
