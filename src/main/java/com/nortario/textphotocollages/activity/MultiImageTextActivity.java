@@ -578,8 +578,6 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
      */
     class ImageDrageListener implements View.OnTouchListener {
 
-        float startX, startY, currentX, currentY;
-
         ImageView imgView;
 
         int mode = NONE;
@@ -630,8 +628,6 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
                 case MotionEvent.ACTION_DOWN:
                     savedMatrix.set(matrix);
                     start.set(motionEvent.getX(), motionEvent.getY());
-                    startX = motionEvent.getX();
-                    startY = motionEvent.getY();
                     mode = DRAG;
                     break;
 
@@ -650,8 +646,6 @@ public class MultiImageTextActivity extends AppCompatActivity implements View.On
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    currentX = motionEvent.getX();
-                    currentY = motionEvent.getY();
                     float newRot;
                     if (mode == ZOOM) {
                         float newDist = spacing(motionEvent);
